@@ -1,0 +1,15 @@
+package ru.dz.roomteem.net.protocol;
+
+public enum PacketType {
+
+    PING,
+    
+    NODE,
+    
+    INFO,
+    
+    DATA;
+    
+    
+    
+}

@@ -1,0 +1,5 @@
+package ru.dz.roomteem.net.server;
+
+public class SendList {
+
+}
