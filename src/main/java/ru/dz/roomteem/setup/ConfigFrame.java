@@ -169,10 +169,12 @@ public class ConfigFrame extends JFrame {
 
     protected void apply() {
         configPanelGeneral.applyChanges();
+        configPanelPersonal.applyChanges();
     }
 
     protected void discard() {
         configPanelGeneral.discardChanges();
+        configPanelPersonal.discardChanges();
     }
 
     private void addTab(ConfigPanel p) {

@@ -22,20 +22,22 @@ public class UpdaterRunner {
         @Override
         public void run() {
 
-            runSema.acquireUninterruptibly();
+            while (true) {
+                runSema.acquireUninterruptibly();
 
-            try {
-                StartUpdater("/silent");
-            }
-            finally {
-                runSema.release();
-            }
+                try {
+                    StartUpdater("/silent");
+                }
+                finally {
+                    runSema.release();
+                }
 
-            // Check in 50 minutes
-            try {
-                java.lang.Thread.sleep(50 * 60 * 1000);
-            } catch (InterruptedException e) {
-                // we never interrupt
+                // Check in 50 minutes
+                try {
+                    java.lang.Thread.sleep(50 * 60 * 1000);
+                } catch (InterruptedException e) {
+                    // we never interrupt
+                }
             }
         }                
     };
