@@ -30,6 +30,7 @@ import ru.dz.roomteem.net.protocol.PacketKind;
 import ru.dz.roomteem.net.protocol.PacketType;
 import ru.dz.roomteem.net.server.NetServer;
 import ru.dz.roomteem.processing.PictureEditor;
+import ru.dz.roomteem.rmi.NodeInfo;
 import ru.dz.roomteem.rmi.RmiManager;
 import ru.dz.roomteem.setup.ConfigurationFactory;
 import ru.dz.roomteem.tcp.TcpFileSender;
@@ -116,6 +117,11 @@ public class RoomTeemMain {
 		if(argAlphaFeaturesEnabled) {
 			// here we set up RMI
 			rmiManager = new RmiManager();
+			try {
+				rmiManager.publishNodeInfo(new NodeInfo(getHostname()));
+			} catch (IOException e) {
+				log.log(Level.SEVERE, "Can't publish node info", e);
+			}
 			
 			// open graphics editor window during startup
 			openAnnotateFrame();

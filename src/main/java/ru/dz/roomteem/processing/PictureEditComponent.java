@@ -419,15 +419,13 @@ public class PictureEditComponent extends JComponent {
                 BufferedImage.TYPE_3BYTE_BGR);
 
 		double temp = zoom;
-		zoom = 1.0;
-		reZoom();
+		setZoom(1.0);
 
 		Graphics2D g2d = out.createGraphics();
-		zoom = temp;
-		reZoom();
 		
 		
 		paintComponent(g2d);
+		setZoom(temp);
 		
 		return out;
 	}

@@ -27,7 +27,7 @@ public class RmiManager
 
 	public RoomTeemNodeInfo getNodeInfo( String hostname ) throws RemoteException, NotBoundException
 		{
-		return (RoomTeemNodeInfo) registryManager.find( hostname, RoomTeemNodeInfo.class.getSimpleName() );
+		return (RoomTeemNodeInfo) registryManager.find( hostname, "RoomTeem."+NodeInfo.class.getSimpleName() );
 		}
 	
 	
