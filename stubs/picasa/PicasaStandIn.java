@@ -123,7 +123,7 @@ public class PicasaStandIn {
 			String name = slug != null && !slug.isEmpty() ? slug : title.isEmpty() ? "photo-" + System.currentTimeMillis() : title;
 			album.mkdirs();
 			Files.write(new File(album, new File(name).getName()).toPath(), image);
-			System.out.println("Stored " + image.length + " bytes as " + album.getName() + "/" + name);
+			System.out.println("Stored " + image.length + " bytes as " + album.getName() + "/" + name + ", entry " + atom);
 			String xml = "<?xml version='1.0' encoding='UTF-8'?>"
 					+ "<entry xmlns='http://www.w3.org/2005/Atom' xmlns:gphoto='http://schemas.google.com/photos/2007'>"
 					+ "<id>https://picasaweb.google.com" + path + "/photoid/" + System.currentTimeMillis() + "</id>"

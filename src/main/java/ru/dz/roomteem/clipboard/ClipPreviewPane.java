@@ -130,6 +130,7 @@ public class ClipPreviewPane
 		}
 
 		clipImage = null;
+		drawImage = null;
 		clipText = null;
 		typeName = Messages.getString("ClipPreviewPane.TypeNameUnknown"); //$NON-NLS-1$
 

@@ -233,6 +233,7 @@ public class PicasaUploadPanel extends GenericUploadPanel {
                             {
                                 albumField.addItem( ae.getName() );
                             }
+                            albumField.setEnabled(true);
                             
                         }
                     });

@@ -79,7 +79,12 @@ public class UploadDialog extends JFrame {
     private void passFileName() {
         Transferable trans = preview.getTransferable();
         if( null == trans || !trans.isDataFlavorSupported(DataFlavor.javaFileListFlavor) )
+        {
+            // Not a file: Picasa names the photo by its title
+            lastFile = null;
+            picasaPanel.setSourceFileName(null);
             return;
+        }
 
         try {
             @SuppressWarnings("unchecked")
