@@ -500,8 +500,11 @@ public class PictureEditComponent extends JComponent {
 		int newHeight = inputImage.getHeight(null);
 
 		// Do not zoom in large images
+		double oldZoom = zoom;
 		if( (long)newWidth * newHeight * zoom * zoom > 1024 * 1024 * 1.25 )
 			zoom = Math.min( zoom, 1.0 );
+		if( oldZoom != zoom ) for( ImageAnnotation ia: annotations )
+			ia.fromUnzoomed();
 
 		drawImage = inputImage.getScaledInstance(
 				(int)(newWidth*zoom), 
