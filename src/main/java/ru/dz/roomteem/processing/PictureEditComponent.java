@@ -425,6 +425,7 @@ public class PictureEditComponent extends JComponent {
 		
 		
 		paintComponent(g2d);
+		g2d.dispose();
 		setZoom(temp);
 		
 		return out;
