@@ -199,28 +199,35 @@ public class TcpFileReceiver {
 
         socketOpen();
 
-        byte[] inTypeName = getFixedSize(16);
+        String typeName;
+        byte[] inData;
+        try {
+            byte[] inTypeName = getFixedSize(16);
 
-        int pos;
-        for( pos = 0; pos < inTypeName.length && inTypeName[pos] != 0; pos++ )
-            ; // Simply find first NUL
-        String typeName = new String( inTypeName, 0, pos, "ascii" ); //$NON-NLS-1$
+            int pos;
+            for( pos = 0; pos < inTypeName.length && inTypeName[pos] != 0; pos++ )
+                ; // Simply find first NUL
+            typeName = new String( inTypeName, 0, pos, "ascii" ); //$NON-NLS-1$
 
-        if( typeName.equalsIgnoreCase("FILE") ) { 
-            log.severe("got file "+fName);
-            File localFileName = RoomTeemMain.getFileStorage().getStoreFileName(fName, srcHost);
-            FileOutputStream os = new FileOutputStream( localFileName );
-            try {
-                receiveToFile( os );
-            } finally {
-                os.close();
+            if( typeName.equalsIgnoreCase("FILE") ) { 
+                log.severe("got file "+fName);
+                File localFileName = RoomTeemMain.getFileStorage().getStoreFileName(fName, srcHost);
+                FileOutputStream os = new FileOutputStream( localFileName );
+                try {
+                    receiveToFile( os );
+                } finally {
+                    os.close();
+                }
+                FileSelection fs = new FileSelection(localFileName);
+                socketClose();
+                return fs;
             }
-            FileSelection fs = new FileSelection(localFileName);
-            socketClose();
-            return fs;
-        }
 
-        byte[] inData = getDataBuffer();
+            inData = getDataBuffer();
+        } catch (IOException e) {
+            socketClose();
+            throw e;
+        }
         socketClose();
 
         if( typeName.equalsIgnoreCase("NULL") ) 
