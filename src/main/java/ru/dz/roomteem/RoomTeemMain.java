@@ -87,6 +87,8 @@ public class RoomTeemMain {
 			Logger.getLogger("").setLevel(Level.ALL);
 		else if( argVerbose > 0 )
 			Logger.getLogger("").setLevel(Level.WARNING);
+		else
+			Logger.getLogger("").setLevel(Level.SEVERE);
 
 
 		// update plugins and self
