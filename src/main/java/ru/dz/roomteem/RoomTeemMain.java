@@ -191,6 +191,10 @@ public class RoomTeemMain {
 	protected static void putToClipboard(String nodeName) {
 		tm.setIcon_Clipboard(false);
 		SharedData sharedData = receivedData.get(nodeName);
+		if( sharedData == null ) { // the node has announced itself, but shared nothing yet
+			showErrorMessage(Messages.getString("RoomTeemMain.9"), Messages.getString("RoomTeemMain.18")+Messages.getString("RoomTeemMain.20")+nodeName); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			return;
+		}
 		try {
 			sharedData.putToClipboard();
 		} catch (Exception e1) {
