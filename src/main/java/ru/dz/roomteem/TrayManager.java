@@ -161,6 +161,8 @@ public class TrayManager {
 		try {
 		    VisualHelpers.openUrl(new URI("http://vendor.example/solutions/roomteem")); //$NON-NLS-1$
 		} catch (IOException | URISyntaxException e1) {
+		    log.log(Level.SEVERE, "Can't open web help", e1);
+		    RoomTeemMain.showErrorMessage(Messages.getString("TrayManager.WebHelpMenuItem"), e1.getMessage()); //$NON-NLS-1$
 		}
 	    }
 	});
