@@ -100,7 +100,7 @@ public class ConfigFrame extends JFrame {
                     log
                             .log(Level.SEVERE,
                                     Messages
-                                            .getString("ConfigFrame.CantSaveConfError"), e); //$NON-NLS-1$
+                                            .getString("ConfigFrame.CantSaveConfError"), ex); //$NON-NLS-1$
                 }
             }
         });
@@ -118,7 +118,7 @@ public class ConfigFrame extends JFrame {
                     log
                             .log(Level.SEVERE,
                                     Messages
-                                            .getString("ConfigFrame.CantLoadConfError"), e); //$NON-NLS-1$
+                                            .getString("ConfigFrame.CantLoadConfError"), ex); //$NON-NLS-1$
                 }
             }
         });
