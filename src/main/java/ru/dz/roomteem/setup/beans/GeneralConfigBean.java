@@ -93,6 +93,8 @@ public class GeneralConfigBean {
 
         userNodeForPackage.putBoolean("AnnotationLabelStyle",
                 annotationLabelStyle);
+        userNodeForPackage.putBoolean("SplashScreenShown",
+                splashScreenShown);
 
         userNodeForPackage.put("NetNodeName", netNodeName);
 
@@ -102,12 +104,14 @@ public class GeneralConfigBean {
         informAboutClipboardReception = userNodeForPackage.getBoolean(
                 "InformAboutClipboardReceptionField", true);
         informAboutClipboardSent = userNodeForPackage.getBoolean(
-                "InformAboutClipboardSentField", true);
+                "InformAboutClipboardSentField", false);
         separateSendTrayIconField = userNodeForPackage.getBoolean(
                 "SeparateSendTrayIconField", true);
 
         annotationLabelStyle = userNodeForPackage.getBoolean(
                 "AnnotationLabelStyle", true);
+        splashScreenShown = userNodeForPackage.getBoolean(
+                "SplashScreenShown", true);
 
         netNodeName = userNodeForPackage.get("NetNodeName", netNodeName);
     }
