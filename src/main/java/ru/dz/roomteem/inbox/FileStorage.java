@@ -51,8 +51,11 @@ public class FileStorage {
 		File fn = getStoreFileName( shortName, sourceHostName );
 		
 		FileOutputStream os = new FileOutputStream( fn );
-		os.write( data );
-		os.close();
+		try {
+			os.write( data );
+		} finally {
+			os.close();
+		}
 		
 		return fn;
 	}
