@@ -124,18 +124,26 @@ public class TcpFileSender {
         try {
             OutputStream os = clientSocket.getOutputStream();
 
-            byte[] toSend = dataToSend;
+            byte[] toSend;
+            File file;
+            synchronized (this) { // header and file of the same clipboard
+                toSend = dataToSend;
+                file = fileToSend;
+            }
             if( toSend != null ) {
                 os.write( toSend );
             
-                if( fileToSend != null ) {
-                    FileInputStream fi = new FileInputStream( fileToSend );
-                    byte b[] = new byte[4096];
-                    int read;
-                    while( (read = fi.read(b)) > 0 ) {
-                        os.write( b, 0, read );
+                if( file != null ) {
+                    FileInputStream fi = new FileInputStream( file );
+                    try {
+                        byte b[] = new byte[4096];
+                        int read;
+                        while( (read = fi.read(b)) > 0 ) {
+                            os.write( b, 0, read );
+                        }
+                    } finally {
+                        fi.close();
                     }
-                    fi.close();
                 }
             }
             
@@ -173,7 +181,7 @@ public class TcpFileSender {
      * @throws IOException
      * @throws UnsupportedFlavorException
      */
-    public void setDataToSend(Transferable trans, NetPacket p) throws IOException, UnsupportedFlavorException {
+    public synchronized void setDataToSend(Transferable trans, NetPacket p) throws IOException, UnsupportedFlavorException {
 
         if( trans == null ) return;
 
