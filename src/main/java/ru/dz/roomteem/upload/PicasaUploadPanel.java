@@ -170,7 +170,8 @@ public class PicasaUploadPanel extends GenericUploadPanel {
         Preferences userNodeForPackage = Preferences.userNodeForPackage(PicasaUploadPanel.class);
 
         userNodeForPackage.put("user",userNameField.getText()); //$NON-NLS-1$
-        userNodeForPackage.put("album", (String) albumField.getItemAt(0) );  //$NON-NLS-1$
+        if( albumField.getSelectedItem() != null )
+            userNodeForPackage.put("album", (String) albumField.getSelectedItem() );  //$NON-NLS-1$
     }
 
     @Override
@@ -201,7 +202,7 @@ public class PicasaUploadPanel extends GenericUploadPanel {
 
 
     private final Object getAlbumsStartSema = new Object();
-    private boolean isGetAlbumsStarted = false;
+    private volatile boolean isGetAlbumsStarted = false;
     
     private void getAlbums()
     {
