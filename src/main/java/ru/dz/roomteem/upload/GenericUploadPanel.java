@@ -115,6 +115,7 @@ public abstract class GenericUploadPanel extends JPanel {
             e.printStackTrace();
         } catch (UnsupportedFlavorException e) {
             e.printStackTrace();
+            throw new IOException(Messages.getString("GenericUploadPanel.UnsupportedDataMsg"), e); //$NON-NLS-1$
         } 
     }
 
