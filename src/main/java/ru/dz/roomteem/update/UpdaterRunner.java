@@ -26,7 +26,11 @@ public class UpdaterRunner {
                 runSema.acquireUninterruptibly();
 
                 try {
-                    StartUpdater("/silent");
+                    Process updater = StartUpdater("/silent");
+                    if( updater != null )
+                        updater.waitFor(); // no check from the GUI while this one runs
+                } catch (InterruptedException e) {
+                    // we never interrupt
                 }
                 finally {
                     runSema.release();
@@ -63,7 +67,8 @@ public class UpdaterRunner {
             throw new Exception(Messages.getString("UpdaterRunner.AlreadyRunning")); //$NON-NLS-1$
 
         try {
-            StartUpdater("/checknow"); //$NON-NLS-1$
+            if( StartUpdater("/checknow") == null ) //$NON-NLS-1$
+                throw new Exception(Messages.getString("UpdaterRunner.CantStart")); //$NON-NLS-1$
         }
         finally {
             runSema.release();
@@ -79,12 +84,13 @@ public class UpdaterRunner {
 
     
     
-    protected synchronized void StartUpdater(String cmd)
+    protected synchronized Process StartUpdater(String cmd)
     {
         try {
-            Runtime.getRuntime().exec("RoomTeemUpdater.exe "+ cmd);
+            return Runtime.getRuntime().exec("RoomTeemUpdater.exe "+ cmd);
         } catch (IOException ex) {
             log.log(Level.SEVERE, "Updater failed", ex);
+            return null;
         }
     }
     
