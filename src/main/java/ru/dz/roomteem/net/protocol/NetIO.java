@@ -30,14 +30,19 @@ public abstract class NetIO {
         socket = new MulticastSocket(ProtocolDefs.UDP_PORT);
 
         String ifName = System.getProperty("roomteem.netif"); //$NON-NLS-1$
-        if( ifName != null ) {
-            NetworkInterface netIf = NetworkInterface.getByName(ifName);
-            if( netIf == null )
-                throw new SocketException("No network interface "+ifName);
-            socket.setNetworkInterface(netIf);
-            socket.joinGroup(new InetSocketAddress(group, ProtocolDefs.UDP_PORT), netIf);
-        } else
-            socket.joinGroup(group);
+        try {
+            if( ifName != null ) {
+                NetworkInterface netIf = NetworkInterface.getByName(ifName);
+                if( netIf == null )
+                    throw new SocketException("No network interface "+ifName);
+                socket.setNetworkInterface(netIf);
+                socket.joinGroup(new InetSocketAddress(group, ProtocolDefs.UDP_PORT), netIf);
+            } else
+                socket.joinGroup(group);
+        } catch (IOException e) {
+            socket.close();
+            throw e;
+        }
 
         Thread receiveThread = new Thread() {
             public void run() {
