@@ -25,6 +25,7 @@ import javax.imageio.ImageIO;
 
 import ru.dz.roomteem.RoomTeemMain;
 import ru.dz.roomteem.clipboard.ImageSelection;
+import ru.dz.roomteem.net.protocol.ProtocolDefs;
 
 public class TcpFileReceiver {
 
@@ -50,7 +51,7 @@ public class TcpFileReceiver {
      */
     public TcpFileReceiver(InetAddress addr, long expectedFileSize) throws Exception {
         this.expectedFileSize = expectedFileSize;
-        sockaddr = new InetSocketAddress(addr, 16013 );
+        sockaddr = new InetSocketAddress(addr, ProtocolDefs.TCP_PORT );
     }
 
     /**

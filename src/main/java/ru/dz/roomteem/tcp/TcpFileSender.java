@@ -23,6 +23,7 @@ import java.util.logging.Logger;
 import javax.imageio.ImageIO;
 
 import ru.dz.roomteem.net.protocol.NetPacket;
+import ru.dz.roomteem.net.protocol.ProtocolDefs;
 
 /**
  * Opens server TCP socket for other hosts to get stuff from us.
@@ -51,7 +52,7 @@ public class TcpFileSender {
      */
     public TcpFileSender() throws IOException {
         try {
-            serverSocket = new ServerSocket( 16013 );
+            serverSocket = new ServerSocket( ProtocolDefs.TCP_PORT );
         } catch (IOException e) {
             log.log(Level.SEVERE, "Can't create TCP server socket", e); //$NON-NLS-1$
             throw e;
