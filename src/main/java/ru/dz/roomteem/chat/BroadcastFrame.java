@@ -51,14 +51,14 @@ public class BroadcastFrame extends JFrame {
 				warningLabel.setText(Messages.getString("BroadcastFrame.NoChitChat")); //$NON-NLS-1$
 				warningLabel.setFont(Font.decode("arial 14"));
 				warningLabel.setPreferredSize(new Dimension(200, 40));
-				GridBagConstraints gbc_scrollPane4 = new GridBagConstraints();
-				gbc_scrollPane4.gridwidth = 3;
-				gbc_scrollPane4.ipady = -55;
-				gbc_scrollPane4.weighty = 1.0;
-				gbc_scrollPane4.fill = GridBagConstraints.BOTH;
-				gbc_scrollPane4.gridy = 0;
-				gbc_scrollPane4.gridx = 0;
-				contentPane.add(warningLabel, gbc_scrollPane4);
+				GridBagConstraints gbc_warningLabel = new GridBagConstraints();
+				gbc_warningLabel.gridwidth = 3;
+				gbc_warningLabel.ipady = -55;
+				gbc_warningLabel.weighty = 1.0;
+				gbc_warningLabel.fill = GridBagConstraints.BOTH;
+				gbc_warningLabel.gridy = 0;
+				gbc_warningLabel.gridx = 0;
+				contentPane.add(warningLabel, gbc_warningLabel);
 			}
 			{
 				JLabel label = new JLabel();
@@ -73,13 +73,13 @@ public class BroadcastFrame extends JFrame {
 			}
 			{
 				chatSayField = new JTextField();
-				GridBagConstraints gbc_filenameTextField = new GridBagConstraints();
-				gbc_filenameTextField.anchor = GridBagConstraints.NORTHWEST;
-				gbc_filenameTextField.fill = GridBagConstraints.HORIZONTAL;
-				gbc_filenameTextField.weightx = 1.0;
-				gbc_filenameTextField.gridy = 1;
-				gbc_filenameTextField.gridx = 1;
-				contentPane.add(chatSayField, gbc_filenameTextField);
+				GridBagConstraints gbc_chatSayField = new GridBagConstraints();
+				gbc_chatSayField.anchor = GridBagConstraints.NORTHWEST;
+				gbc_chatSayField.fill = GridBagConstraints.HORIZONTAL;
+				gbc_chatSayField.weightx = 1.0;
+				gbc_chatSayField.gridy = 1;
+				gbc_chatSayField.gridx = 1;
+				contentPane.add(chatSayField, gbc_chatSayField);
 			}
 			chatSayField.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {

@@ -35,7 +35,7 @@ public class ChatFrame extends JFrame {
 	private static final Logger log = Logger.getLogger(ChatFrame.class.getName());
 	private ChatTableModel chatTableModel = new ChatTableModel();
 	private JTextField chatSayField;
-	private final JButton searchButton = new JButton();
+	private final JButton sendButton = new JButton();
 	private JTable table;
 	
 	final JScrollPane scrollPane = new JScrollPane();
@@ -71,33 +71,33 @@ public class ChatFrame extends JFrame {
 			}
 			{
 				chatSayField = new JTextField();
-				GridBagConstraints gbc_filenameTextField = new GridBagConstraints();
-				gbc_filenameTextField.anchor = GridBagConstraints.NORTHWEST;
-				gbc_filenameTextField.fill = GridBagConstraints.HORIZONTAL;
-				gbc_filenameTextField.weightx = 1.0;
-				gbc_filenameTextField.gridy = 0;
-				gbc_filenameTextField.gridx = 1;
-				contentPane.add(chatSayField, gbc_filenameTextField);
+				GridBagConstraints gbc_chatSayField = new GridBagConstraints();
+				gbc_chatSayField.anchor = GridBagConstraints.NORTHWEST;
+				gbc_chatSayField.fill = GridBagConstraints.HORIZONTAL;
+				gbc_chatSayField.weightx = 1.0;
+				gbc_chatSayField.gridy = 0;
+				gbc_chatSayField.gridx = 1;
+				contentPane.add(chatSayField, gbc_chatSayField);
 			}
 			chatSayField.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					sendChatMessage();
 				}
 			});
-			searchButton.addActionListener(new ActionListener() {
+			sendButton.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					sendChatMessage();
 				}
 			});
 			{
-				GridBagConstraints gbc_scrollPane4 = new GridBagConstraints();
-				gbc_scrollPane4.gridwidth = 3;
-				gbc_scrollPane4.ipady = -55;
-				gbc_scrollPane4.weighty = 1.0;
-				gbc_scrollPane4.fill = GridBagConstraints.BOTH;
-				gbc_scrollPane4.gridy = 4;
-				gbc_scrollPane4.gridx = 0;
-				contentPane.add(scrollPane, gbc_scrollPane4);
+				GridBagConstraints gbc_scrollPane = new GridBagConstraints();
+				gbc_scrollPane.gridwidth = 3;
+				gbc_scrollPane.ipady = -55;
+				gbc_scrollPane.weighty = 1.0;
+				gbc_scrollPane.fill = GridBagConstraints.BOTH;
+				gbc_scrollPane.gridy = 4;
+				gbc_scrollPane.gridx = 0;
+				contentPane.add(scrollPane, gbc_scrollPane);
 				{
 					table = new JTable(chatTableModel);
 					scrollPane.setViewportView(table);
@@ -157,7 +157,7 @@ public class ChatFrame extends JFrame {
 
 	protected void setChatIcon() {
 		if(!isInFocus)
-			RoomTeemMain.getTrayIcon().setIcon_Message(true);;
+			RoomTeemMain.getTrayIcon().setIcon_Message(true);
 	}
 
 	/** Keeps all the values we have */
@@ -202,7 +202,7 @@ public class ChatFrame extends JFrame {
 			public Object getValueAt(int row, int col) {
 				if (values == null || values.size() == 0)
 					return "";
-				String lineData = (String) values.get(values.size() - row - 1);
+				String lineData = values.get(values.size() - row - 1);
 				if (lineData == null) 
 					return "";
 				if(col == 0) 
@@ -231,8 +231,8 @@ public class ChatFrame extends JFrame {
 		RoomTeemMain.sendChat(toSend);
 	}
 
-	public void receiveChatMessage(String who, String toSend) {
-		addValue(who+": "+toSend);
+	public void receiveChatMessage(String who, String text) {
+		addValue(who+": "+text);
 		setChatIcon();
 		
 	}
