@@ -56,9 +56,9 @@ public class HostParameters {
             pathHistory.remove(0);
     }
 
-    public void addFileName(String path) {
-        if( fileNameHistory.contains(path) ) return;
-        fileNameHistory.add(path);
+    public void addFileName(String fileName) {
+        if( fileNameHistory.contains(fileName) ) return;
+        fileNameHistory.add(fileName);
         if( fileNameHistory.size() > MAX_HISTORY )
             fileNameHistory.remove(0);
     }

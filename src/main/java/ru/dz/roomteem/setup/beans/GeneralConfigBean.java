@@ -39,24 +39,24 @@ public class GeneralConfigBean {
         return informAboutClipboardReception;
     }
 
-    public void setInformAboutClipboardReceptionField(boolean demoMode) {
-        informAboutClipboardReception = demoMode;
+    public void setInformAboutClipboardReceptionField(boolean informAboutClipboardReception) {
+        this.informAboutClipboardReception = informAboutClipboardReception;
     }
 
     public boolean isInformAboutClipboardSent() {
         return informAboutClipboardSent;
     }
 
-    public void setInformAboutClipboardSent(boolean networkActive) {
-        this.informAboutClipboardSent = networkActive;
+    public void setInformAboutClipboardSent(boolean informAboutClipboardSent) {
+        this.informAboutClipboardSent = informAboutClipboardSent;
     }
 
     public boolean isSeparateSendTrayIconField() {
         return separateSendTrayIconField;
     }
 
-    public void setSeparateSendTrayIconField(boolean enabled) {
-        this.separateSendTrayIconField = enabled;
+    public void setSeparateSendTrayIconField(boolean separateSendTrayIconField) {
+        this.separateSendTrayIconField = separateSendTrayIconField;
     }
 
     public boolean isSplashScreenShown() {
@@ -71,8 +71,8 @@ public class GeneralConfigBean {
         return annotationLabelStyle;
     }
 
-    public void setAnnotationLabelStyle(boolean autologin) {
-        this.annotationLabelStyle = autologin;
+    public void setAnnotationLabelStyle(boolean annotationLabelStyle) {
+        this.annotationLabelStyle = annotationLabelStyle;
     }
 
     public String getNetNodeName() {
