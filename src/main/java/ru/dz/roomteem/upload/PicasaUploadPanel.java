@@ -25,7 +25,7 @@ import ru.dz.roomteem.misc.VisualHelpers;
 
 public class PicasaUploadPanel extends GenericUploadPanel {
 
-    protected static final Logger log = Logger.getLogger(FtpUploadPanel.class.getName());
+    protected static final Logger log = Logger.getLogger(PicasaUploadPanel.class.getName());
 
     protected String srcFileName = null;
 
@@ -255,9 +255,9 @@ public class PicasaUploadPanel extends GenericUploadPanel {
                 }
             }            
         };
-        Thread t2 = new Thread( runnable );
-        t2.setDaemon(true);
-        t2.start();       
+        Thread thread = new Thread( runnable );
+        thread.setDaemon(true);
+        thread.start();       
     }
     
     
