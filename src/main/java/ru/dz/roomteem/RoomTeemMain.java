@@ -430,9 +430,9 @@ public class RoomTeemMain {
 
 
 	/**
-	 * @return the trayIcon
+	 * @return the tray manager
 	 */
-	public static TrayManager getTrayIcon() {
+	public static TrayManager getTrayManager() {
 		return tm;
 	}
 

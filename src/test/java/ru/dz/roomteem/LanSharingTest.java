@@ -201,7 +201,7 @@ public class LanSharingTest {
 		peer.sendPacket(packet("Chat", "TEXT", "ping"));
 		java.lang.reflect.Field flag = TrayManager.class.getDeclaredField("iconMessageShown");
 		flag.setAccessible(true);
-		waitFor(() -> t.getRowCount() == 1 && flag.getBoolean(RoomTeemMain.getTrayIcon()));
+		waitFor(() -> t.getRowCount() == 1 && flag.getBoolean(RoomTeemMain.getTrayManager()));
 
 		type(RoomTeemMain.getChatFrame(), "pong");
 		assertEquals("pong", heard(p -> "Chat".equals(p.getStringItem("NAME"))).getStringItem("TEXT"));

@@ -152,12 +152,12 @@ public class ChatFrame extends JFrame {
 	}
 	
 	protected void resetChatIcon() {
-		RoomTeemMain.getTrayIcon().setIcon_Message(false);
+		RoomTeemMain.getTrayManager().setIcon_Message(false);
 	}
 
 	protected void setChatIcon() {
 		if(!isInFocus)
-			RoomTeemMain.getTrayIcon().setIcon_Message(true);
+			RoomTeemMain.getTrayManager().setIcon_Message(true);
 	}
 
 	/** Keeps all the values we have */
