@@ -70,11 +70,11 @@ public class PictureEditComponent extends JComponent {
 			if( bubble ) annotation.setBubbleCenterPosition(point);
 			else         annotation.setArrowHeadPosition(point);
 		}
-		public void setHightlight(boolean b) {
+		public void setHighlight(boolean b) {
 			if( bubble ) annotation.setBubbleHighlight(b);
 			else         annotation.setArrowHighlight(b);
 		}
-		public void resetHightlight() {
+		public void resetHighlight() {
             annotation.setBubbleHighlight(false);
             annotation.setArrowHighlight(false);
 		}
@@ -349,7 +349,7 @@ public class PictureEditComponent extends JComponent {
 		}
 		
 		current = sel;
-		current.setHightlight(true);
+		current.setHighlight(true);
 		
 		dragActive = true;
 		doDrag(point); // For click without drag
@@ -418,7 +418,7 @@ public class PictureEditComponent extends JComponent {
                 inputImage.getHeight(null), 
                 BufferedImage.TYPE_3BYTE_BGR);
 
-		double temp = zoom;
+		double savedZoom = zoom;
 		setZoom(1.0);
 
 		Graphics2D g2d = out.createGraphics();
@@ -426,7 +426,7 @@ public class PictureEditComponent extends JComponent {
 		
 		paintComponent(g2d);
 		g2d.dispose();
-		setZoom(temp);
+		setZoom(savedZoom);
 		
 		return out;
 	}
