@@ -322,9 +322,8 @@ public class TrayManager {
     private boolean iconMessageShown = false;
 
     public void setIcon_Message(boolean on) {
-	Image ii = iconMessage; 
 	this.iconMessageShown = on;
-	setOnOff(ii, on);
+	setOnOff(iconMessage, on);
     }
 
     
@@ -332,9 +331,8 @@ public class TrayManager {
     private boolean iconClipboardShown = false;
     
     public void setIcon_Clipboard(boolean on) {
-	Image ii = iconClipboard;
 	this.iconClipboardShown  = on;
-	setOnOff(ii, on);
+	setOnOff(iconClipboard, on);
     }
     
     private void setOnOff(Image ii, boolean on) {
@@ -369,7 +367,7 @@ public class TrayManager {
     private void setupIconLoop() {
 	final int ms = 500;
 
-	ActionListener clipboardUpdater = new ActionListener() {
+	ActionListener iconLoopUpdater = new ActionListener() {
 	    public void actionPerformed(ActionEvent evt) {
 		try {
 		    iconChangeLoop();
@@ -378,7 +376,7 @@ public class TrayManager {
 		}
 	    }
 	};
-	iconLoopTimer = new Timer(ms, clipboardUpdater);
+	iconLoopTimer = new Timer(ms, iconLoopUpdater);
 	iconLoopTimer.setCoalesce(true);
 	iconLoopTimer.setRepeats(true);
 	iconLoopTimer.stop();
