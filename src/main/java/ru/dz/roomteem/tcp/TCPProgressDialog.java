@@ -79,10 +79,10 @@ public class TCPProgressDialog extends JDialog {
 
     /**
      * 
-     * @param percentsge 0..100
+     * @param percentage 0..100
      */
-    public void setProgress(int percentsge) {
-        progress.setValue(percentsge);
+    public void setProgress(int percentage) {
+        progress.setValue(percentage);
     }
 
     public void setAbsoluteProgress(long bytesReceived, long bytesTotal) 
