@@ -82,11 +82,8 @@ public class SharedData {
 
 	protected void doPutToClipboard()
 			throws Exception {
-		boolean done = false;
-		
 		if (stringData != null && stringData.length() > 0) {
 			ClipboardManager.setClipboard(stringData);
-			done = true;
 			return;
 		}
 
@@ -94,7 +91,6 @@ public class SharedData {
 			receiveBigData();
 			if (transferableData != null) {
 				Toolkit.getDefaultToolkit().getSystemClipboard().setContents(transferableData, null);
-				done = true;
 			}
 
 		}

@@ -50,7 +50,6 @@ public class RmiRegistryManager
 	public Remote find( String host, String name ) throws AccessException, RemoteException, NotBoundException
 		{
 		Registry remoteRegistry = LocateRegistry.getRegistry(host, RMI_REGISTRY_PORT);
-		Remote lookup = remoteRegistry.lookup(name);
-		return lookup;
+		return remoteRegistry.lookup(name);
 		}
 	}

@@ -242,8 +242,7 @@ public class TcpFileReceiver {
         if( typeName.equalsIgnoreCase("FILE") ) { 
             log.severe("got file "+fName);
             File localFileName = RoomTeemMain.getFileStorage().storeFile(inData, fName, srcHost);
-            FileSelection fs = new FileSelection(localFileName);
-            return fs;
+            return new FileSelection(localFileName);
         }
 
         if( typeName.equalsIgnoreCase("IMAGE") ) { 
