@@ -26,7 +26,7 @@ public class UpdaterRunner {
                 runSema.acquireUninterruptibly();
 
                 try {
-                    Process updater = StartUpdater("/silent");
+                    Process updater = startUpdater("/silent");
                     if( updater != null )
                         updater.waitFor(); // no check from the GUI while this one runs
                 } catch (InterruptedException e) {
@@ -67,7 +67,7 @@ public class UpdaterRunner {
             throw new Exception(Messages.getString("UpdaterRunner.AlreadyRunning")); //$NON-NLS-1$
 
         try {
-            if( StartUpdater("/checknow") == null ) //$NON-NLS-1$
+            if( startUpdater("/checknow") == null ) //$NON-NLS-1$
                 throw new Exception(Messages.getString("UpdaterRunner.CantStart")); //$NON-NLS-1$
         }
         finally {
@@ -78,13 +78,13 @@ public class UpdaterRunner {
     
     public void runConfigure()
     {
-        StartUpdater("/configure");
+        startUpdater("/configure");
     }
     
 
     
     
-    protected synchronized Process StartUpdater(String cmd)
+    protected synchronized Process startUpdater(String cmd)
     {
         try {
             return Runtime.getRuntime().exec("RoomTeemUpdater.exe "+ cmd);
