@@ -119,9 +119,9 @@ public abstract class GenericUploadPanel extends JPanel {
         } 
     }
 
-    protected void populateStartStopPanel(JPanel ppp) 
+    protected void populateStartStopPanel(JPanel panel) 
     {
-        ppp.setLayout(new GridBagLayout());
+        panel.setLayout(new GridBagLayout());
 
         GridBagConstraints gbc = new GridBagConstraints();
         
@@ -133,19 +133,19 @@ public abstract class GenericUploadPanel extends JPanel {
 
         gbc.gridy = 0;
         gbc.gridx = 0;
-        ppp.add(startButton = new JButton(), gbc);
+        panel.add(startButton = new JButton(), gbc);
         startButton.setToolTipText(Messages.getString("GenericUploadPanel.UploadStartTooltip")); //$NON-NLS-1$
         startButton.setIcon(VisualHelpers.loadIcon("icons_001_upload.png")); //$NON-NLS-1$
 
         gbc.gridx = 1;
-        ppp.add(stopButton = new JButton(), gbc);
+        panel.add(stopButton = new JButton(), gbc);
         stopButton.setToolTipText(Messages.getString("GenericUploadPanel.UploadStopTooltip")); //$NON-NLS-1$
         stopButton.setIcon(VisualHelpers.loadIcon("icons_001_cancel_io.png")); //$NON-NLS-1$
         
         gbc.gridy = 1;
         gbc.gridx = 0;
         gbc.gridwidth = 2;
-        ppp.add( progressBar = new JProgressBar(), gbc );
+        panel.add( progressBar = new JProgressBar(), gbc );
     }
     
     // -------------------- Abstract
