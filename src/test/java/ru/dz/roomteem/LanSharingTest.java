@@ -23,7 +23,7 @@ import ru.dz.roomteem.clipboard.ImageSelection;
 import ru.dz.roomteem.net.protocol.*;
 import ru.dz.roomteem.tcp.TcpFileReceiver.FileSelection;
 
-/** Jobs 2-7 between a node started by RoomTeemMain.main and a peer NetIO, on lo. */
+/** Sharing between a node started by RoomTeemMain.main and a peer NetIO, on lo. */
 public class LanSharingTest {
 
 	interface Check { boolean ok() throws Exception; }

@@ -24,7 +24,7 @@ public class PictureEditorTest {
 	private static final int BLUE = 0x0000FF, RED = 0xFF0000;
 
 	/**
-	 * Job 8: paste, add an annotation by button and one by double click, move one and give it
+	 * Paste, add an annotation by button and one by double click, move one and give it
 	 * a text from the list, delete the other, zoom 2:1, copy: the copy is the original size
 	 * with the annotation at its 1:1 place.
 	 */

@@ -16,7 +16,7 @@ import ru.dz.roomteem.setup.ConfigurationFactory;
 
 public class NodeInfoTest {
 
-	/** Job 14: a node started with -alpha publishes its info; another JVM reads it by host name. */
+	/** A node started with -alpha publishes its info; another JVM reads it by host name. */
 	@Test
 	public void nodeInfoIsReadFromAnotherJvm() throws Exception {
 		Process node = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 public class TcpFileReceiverTest {
 
-	/** Job 5: a Get whose sender drops the connection midway fails and leaves no progress window behind */
+	/** A Get whose sender drops the connection midway fails and leaves no progress window behind */
 	@Test
 	public void droppedConnectionFailsAndHidesTheProgress() throws Exception {
 		final ServerSocket server = new ServerSocket(16013, 1, InetAddress.getLoopbackAddress());
